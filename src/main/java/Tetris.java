@@ -36,13 +36,13 @@ public class Tetris extends Frame {
 	Label[] lblDeko;													//Deko-Labels
 	Label[] lblGen;														//Alle Labels im Aktionsgebiet
 	boolean fertig;														//Wenn ein Stein fertig ist
-	boolean beschleunigt;												//Objekt wird beschleunigt
+	volatile boolean beschleunigt;											//Objekt wird beschleunigt
 	boolean entergedrueckt;												//Enter wird gedrückt
 	boolean drehenbeschaeftigt;											//Ist was am drehen
 	boolean verschiebenbeschaeftigt;									//Ist was am verschieben
 	boolean bewegenbeschaeftigt;										//Ist was am bewegen
 	boolean gameOver;													//Spiel verloren
-	boolean enterGedrueckt;
+	volatile boolean enterGedrueckt;
 	int[] bewegen = new int[4];											//Welche Labels angeschlossen werden
 	int auswahl;														//Welcher Buchstab
 	int gedreht1;														//Drehungen
@@ -55,7 +55,7 @@ public class Tetris extends Frame {
 	int gespeichertebewegung;                                           //Die Bewegung wenn auf Enter gedrückt wird
 	int x;                                                              //Koordinaten
 	int y;
-	int verweildauer;													//Zeitinterwall durch die Bewegung
+	volatile int verweildauer;												//Zeitinterwall durch die Bewegung
 	int verweildauerstore;                                              //Wert von x ms zum speichern
 	public int score;													//Der Punktestand
 	int punktemultiplikator;
@@ -206,7 +206,7 @@ public class Tetris extends Frame {
 				keyRichtungPressed(e);
 			}
 		});
-
+		cp.add(cvsAction);
 
 		btnStart.setBounds(104, 224, 169, 73);
 		btnStart.setLabel("START");
@@ -340,9 +340,9 @@ public class Tetris extends Frame {
 		if (gameOver==false) {								//Wenn das Spiel nicht verloren ist
 			if (e.getKeyCode()==KeyEvent.VK_DOWN){			//Wenn der Pfeil nach unten gedrückt wird (BESCHLEUNIGEN)
 				// Halves the dwell for this step only; the wait loop restores verweildauerstore
-				// unless beschleunigt is set again.
-				verweildauer=verweildauerstore/2;
+				// unless beschleunigt is set again, so beschleunigt is set first.
 				beschleunigt=true;
+				verweildauer=verweildauerstore/2;
 			}
 			if (e.getKeyCode()==KeyEvent.VK_UP && bewegenbeschaeftigt==false && verschiebenbeschaeftigt==false){		//Wenn der Pfeil nach oben gedrückt wird
 				drehenbeschaeftigt = true;
@@ -626,9 +626,8 @@ public class Tetris extends Frame {
 			}
 			if (e.getKeyCode()==KeyEvent.VK_ENTER){		//Beschleunigen
 				if (!(drehenbeschaeftigt||verschiebenbeschaeftigt)){
-					// Zero dwell makes the wait loop in bewegung end at once, so the stone drops
-					// every step; verzoegern then skips its final wait because enterGedrueckt is
-					// set.
+					// enterGedrueckt, set below, ends the wait loop in bewegung at once, so the stone
+					// drops every step; verzoegern then skips its final wait and clears it.
 					this.verweildauer = 0;
 				}
 				enterGedrueckt = true;
@@ -733,6 +732,7 @@ public class Tetris extends Frame {
 				// spawn the next stone instead of moving.
 				if (bewegen[iiii]<=150&&lblGen[bewegen[iiii]+10].getBackground()==Color.red&&bewegen[0]!=bewegen[iiii]+10&&bewegen[1]!=bewegen[iiii]+10&&bewegen[2]!=bewegen[iiii]+10&&bewegen[3]!=bewegen[iiii]+10){
 					verweildauer = verweildauerstore;
+					enterGedrueckt=false;
 					reihenKontrolle();
 					zufallsGenerator();
 					return;
@@ -782,7 +782,7 @@ public class Tetris extends Frame {
 				kontrolle();
 
 				//Solange wie jetzt - Ursprungszeit(Zeitgemessen) < Verweildauer:
-				while (verweildauer>Zeitaktuell-Zeitgemessen){
+				while (verweildauer>Zeitaktuell-Zeitgemessen&&!enterGedrueckt){
 					Zeitaktuell=System.currentTimeMillis();
 
 					//WENN VOR DEM ABLAUFEN DES ZEITINTERVALLS gamover, dann...
@@ -790,11 +790,11 @@ public class Tetris extends Frame {
 					{
 						return;
 					}
-					// Resets the dwell on every pass unless the down key set beschleunigt since; a
-					// dwell of 0 from Enter is kept.
+					// Resets the dwell on every pass unless the down key set beschleunigt during this
+					// step; Enter ends the wait through enterGedrueckt.
 					if (beschleunigt==false&&verweildauer!=0){verweildauer=verweildauerstore;}//Wenn nicht beschleunigt, dan wird die verweildauerstore in verweildauer gestezt
-					beschleunigt=false;
 				}
+				beschleunigt=false;
 				kontrolle();
 				bewegung();
 
@@ -886,6 +886,7 @@ public class Tetris extends Frame {
 			for (int iii=0;iii<=19;iii++){
 				if (lblGen[iii].getBackground()==Color.red){	//wenn Oben
 					txtGamer.setFocusable(true);
+					lblGameOver.setVisible(true);
 					lblGameOver.setText("GAME OVER");
 					btnNochmal.setVisible(true);
 					jbtnHighScore.setVisible(true);
@@ -990,7 +991,7 @@ public class Tetris extends Frame {
 		gameOver=false;
 		beschleunigt=false;
 		fertig=false;
-		entergedrueckt=false;
+		enterGedrueckt=false;
 		score=0;
 		lblScore.setText("Score: "+String.valueOf(score));
 		drehenbeschaeftigt=false;

@@ -65,14 +65,14 @@ public class TetrisHighScore extends JDialog {
         }
     }
 
-    // Appends every line of the high score file to the text area
+    // Lists every line of the high score file in the text area
     public void getHighScore(int score) {
         BufferedReader file = null;
         try {
             file = new BufferedReader(new FileReader("HighScore.txt"));
             String text;
-            // Lines are appended to whatever the area already holds, so calling this twice shows
-            // every entry twice; the score argument is not used.
+            // The area is emptied first, so each entry is listed once; the score argument is not used.
+            txaHighScore.setText("");
             while ((text = file.readLine()) != null)
                 txaHighScore.append(text + "\n");
             file.close();
