@@ -96,6 +96,10 @@ public class Tetris extends Frame {
 		int x = (d.width - getSize().width) / 2;
 		int y = (d.height - getSize().height) / 2;
 		setLocation(x, y);
+		// These locals hide the coordinate fields; the labels below are placed from the panel's
+		// origin, not from the window's place on the screen.
+		x = 0;
+		y = 0;
 		Panel cp = new Panel(null);
 		add(cp);
 
@@ -337,7 +341,7 @@ public class Tetris extends Frame {
 	//Steuerung:
 
 	public void keyRichtungPressed(KeyEvent e) {			//ALLES WAS PASSIEREN SOLL, WENN DIE TASTATUR BEDIENT WIRD
-		if (gameOver==false) {								//Wenn das Spiel nicht verloren ist
+		if (gameOver==false&&!btnStart.isVisible()) {		//Wenn das Spiel läuft und nicht verloren ist
 			if (e.getKeyCode()==KeyEvent.VK_DOWN){			//Wenn der Pfeil nach unten gedrückt wird (BESCHLEUNIGEN)
 				// Halves the dwell for this step only; the wait loop restores verweildauerstore
 				// unless beschleunigt is set again, so beschleunigt is set first.
@@ -539,8 +543,9 @@ public class Tetris extends Frame {
 				}
 				for (int i=0;i<=3;i++){
 					// Checked after the old cells were painted white, so only cells of other
-					// stones still count as red here.
-					if (lblGen[bewegen[i]].getBackground()==Color.red){belegt=true;}
+					// stones still count as red here. The floor row counts as occupied too: the next
+					// step would move a cell there past index 159.
+					if (bewegen[i]>=150||lblGen[bewegen[i]].getBackground()==Color.red){belegt=true;}
 				}
 
 				if (wand||belegt){
@@ -563,8 +568,8 @@ public class Tetris extends Frame {
 				boolean wand = false;
 				for (int i=0; i<=3; i++){
 					// A neighbour to the right counts as blocking only if it is red and not one of
-					// the stone's own cells.
-					if (lblGen[bewegen[i]+1].getBackground()==Color.red&&(bewegen[i]+1)!=bewegen[0]&&(bewegen[i]+1)!=bewegen[1]&&(bewegen[i]+1)!=bewegen[2]&&(bewegen[i]+1)!=bewegen[3]){
+					// the stone's own cells; cell 159 has none, the wall test below stops it.
+					if (bewegen[i]<159&&lblGen[bewegen[i]+1].getBackground()==Color.red&&(bewegen[i]+1)!=bewegen[0]&&(bewegen[i]+1)!=bewegen[1]&&(bewegen[i]+1)!=bewegen[2]&&(bewegen[i]+1)!=bewegen[3]){
 						verschiebenbeschaeftigt=false;
 						return;
 					}

@@ -49,15 +49,12 @@ public class TetrisHighScore extends JDialog {
 
     // Save HighScore method mit varibale Namen und Score
     public void setHighScore(String gamer, int score) {
-        FileWriter file = null;
-        try {
-            // Opens in append mode, so scores accumulate in the working directory's HighScore.txt
-            // and duplicates are kept unsorted.
-            file = new FileWriter("HighScore.txt", true);
+        // Opens in append mode, so scores accumulate in the working directory's HighScore.txt
+        // and duplicates are kept unsorted; the file is closed even when writing fails.
+        try (FileWriter file = new FileWriter("HighScore.txt", true)) {
             // Each entry starts with a newline rather than ending with one, so the file never ends
             // in a newline and its first line is empty; readers must skip blank lines.
             file.write("\n" + gamer + ": " + String.valueOf(score));
-            file.close();
 
         } catch (IOException ex) {
             JOptionPane.showConfirmDialog(null, "HighScore.txt nicht gefunden",
@@ -67,15 +64,12 @@ public class TetrisHighScore extends JDialog {
 
     // Lists every line of the high score file in the text area
     public void getHighScore(int score) {
-        BufferedReader file = null;
-        try {
-            file = new BufferedReader(new FileReader("HighScore.txt"));
+        try (BufferedReader file = new BufferedReader(new FileReader("HighScore.txt"))) {
             String text;
             // The area is emptied first, so each entry is listed once; the score argument is not used.
             txaHighScore.setText("");
             while ((text = file.readLine()) != null)
                 txaHighScore.append(text + "\n");
-            file.close();
         } catch (IOException ex) {
             JOptionPane.showConfirmDialog(null, "HighScore.txt nicht gefunden",
                     "Error:" + ex, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE);

@@ -57,7 +57,11 @@ public class TetrisTest {
 
 	@Test
 	public void startZeigtBrettUndEinenStein() {
+		assertEquals(172, t.lblGen[0].getY());		//gleich auf jedem Bildschirm
+		taste(KeyEvent.VK_RIGHT);					//vor START zählen die Tasten nicht
+		taste(KeyEvent.VK_LEFT);
 		t.btnStart_ActionPerformed(null);
+		assertFalse(t.gameOver);
 		for (Label l : t.lblGen) {assertTrue(l.isVisible());}
 		assertFalse(t.slider.isVisible());
 		assertEquals(4, rot());
@@ -67,7 +71,7 @@ public class TetrisTest {
 	//Steuerung
 
 	@Test
-	public void linksRechtsBisZurWandUndDrehen() {
+	public void linksRechtsBisZurWandUndDrehen() throws Exception {
 		stein(65, 56, 55, 54);						//T, Reihen 5 und 6
 		taste(KeyEvent.VK_LEFT);
 		assertStein(64, 55, 54, 53);
@@ -82,7 +86,7 @@ public class TetrisTest {
 	}
 
 	@Test
-	public void belegteFelderUndObereReihenSperren() {
+	public void belegteFelderUndObereReihenSperren() throws Exception {
 		stein(65, 56, 55, 54);
 		t.lblGen[53].setBackground(Color.red);
 		taste(KeyEvent.VK_LEFT);
@@ -97,6 +101,11 @@ public class TetrisTest {
 		stein(25, 16, 15, 14);						//in Reihe 1 wird nicht gedreht
 		taste(KeyEvent.VK_UP);
 		assertStein(25, 16, 15, 14);
+		for (int f : t.bewegen) {t.lblGen[f].setBackground(Color.white);}
+		stein(135, 144, 145, 146);					//nicht in die letzte Reihe hinein
+		t.gedreht1 = 2;
+		taste(KeyEvent.VK_UP);
+		assertStein(135, 144, 145, 146);
 	}
 
 	@Test
@@ -227,7 +236,8 @@ public class TetrisTest {
 
 	//Hilfen
 
-	void stein(int... felder) {						//ein T, unbewegt, ohne laufendes Spiel
+	void stein(int... felder) throws Exception {	//ein T, unbewegt, ohne laufendes Spiel
+		((Button) feld(t, "btnStart")).setVisible(false);
 		t.auswahl = 0;
 		t.gedreht1 = 0;
 		t.bewegen = felder;
